@@ -1,0 +1,34 @@
+package app.waterfall;
+
+import com.unity3d.mediation.errors.AdapterLoadError;
+
+/**
+ * Waterfall ad network loader wrapper class to compare load performance with waterfall's time budget.
+ *
+ * @see LoadListener
+ */
+public class LineItemLoadListener extends LoadListener {
+    public final Waterfall waterfall;
+    public final LineItem lineItem;
+
+    /**
+     * Instantiate a ad network loader callback to measure elapsed time and to facilitate the waterfall execution.
+     */
+    public LineItemLoadListener(Waterfall waterfall, long timeoutMillis, LineItem identifier) {
+        super(timeoutMillis);
+        this.waterfall = waterfall;
+        this.lineItem = identifier;
+    }
+
+    /**
+     * Reports the error with the time of the current request, then clears lastRequestTime. A later
+     * error reported without a new request therefore carries 0.
+     */
+    @Override
+    public void onAdapterLoadError(AdapterLoadError error, String description) {
+        super.onAdapterLoadError(error, description);
+        // report line item error event
+        waterfall.eventTracker.reportLineItemError(waterfall.placementId, waterfall.gameId, waterfall.auctionId, lineItem.adUnitId, error, description, waterfall.lastRequestTime);
+        waterfall.lastRequestTime = 0L;
+    }
+}
