@@ -78,7 +78,7 @@ public class HttpInstantiationService implements InstantiationService {
 
         String networkError = "Request to " + endpoint + " failed due to ";
 
-        WaterfallRequest.Builder requestBuilder = WaterfallRequest.DEFAULT_INSTANCE.toBuilder()
+        WaterfallRequest.Builder requestBuilder = WaterfallRequest.newBuilder()
             .setAuctionId(auctionId)
             .setPlatform(ProtocolCommon.Platform.ANDROID)
             .setGameId(appConfig.gameId)
@@ -88,12 +88,12 @@ public class HttpInstantiationService implements InstantiationService {
         ConsentStatus ccpaConsent = dataPrivacyConsent.get(DataPrivacyLaw.CCPA);
         ConsentStatus gdprConsent = dataPrivacyConsent.get(DataPrivacyLaw.GDPR);
 
-        WaterfallRequest.Privacy.Consent consent = WaterfallRequest.Privacy.Consent.DEFAULT_INSTANCE.toBuilder()
+        WaterfallRequest.Privacy.Consent consent = WaterfallRequest.Privacy.Consent.newBuilder()
             .setCcpaStatus(toProtoConsent(ccpaConsent))
             .setGdprStatus(toProtoConsent(gdprConsent))
             .build();
 
-        WaterfallRequest.Privacy.Builder consentBuilder = WaterfallRequest.Privacy.DEFAULT_INSTANCE.toBuilder()
+        WaterfallRequest.Privacy.Builder consentBuilder = WaterfallRequest.Privacy.newBuilder()
             .setConsent(consent);
 
         String registrationToken = tokenProvider.getRegistrationToken();
@@ -106,7 +106,7 @@ public class HttpInstantiationService implements InstantiationService {
         requestBuilder.setPrivacy(consentBuilder.build())
             .setRequestId(requestId);
 
-        WaterfallRequest.Device.Builder deviceBuilder = WaterfallRequest.Device.DEFAULT_INSTANCE.toBuilder()
+        WaterfallRequest.Device.Builder deviceBuilder = WaterfallRequest.Device.newBuilder()
             .setManufacturer(deviceInfo.manufacturer)
             .setModel(deviceInfo.model)
             .setApiLevel(String.valueOf(deviceInfo.sdkVersion))
@@ -135,12 +135,12 @@ public class HttpInstantiationService implements InstantiationService {
         if (adNetworks != null) {
             ArrayList<WaterfallRequest.AdNetwork> adNetworkRequests = new ArrayList<>();
             for (BiddingAdNetwork adNetwork : adNetworks) {
-                WaterfallRequest.AdNetwork.Builder adRequestBuilder = WaterfallRequest.AdNetwork.DEFAULT_INSTANCE.toBuilder()
+                WaterfallRequest.AdNetwork.Builder adRequestBuilder = WaterfallRequest.AdNetwork.newBuilder()
                     .setIdentifier(adNetwork.identifier)
                     .setAdNetwork(adNetwork.adNetwork);
 
                 Map<String, String> adAdditionalData = adNetwork.parameters;
-                adRequestBuilder.internalGetMutableParameters().getMutableMap().putAll(adAdditionalData);
+                adRequestBuilder.putAllParameters(adAdditionalData);
 
                 final String token = adNetwork.token;
 
@@ -176,7 +176,7 @@ public class HttpInstantiationService implements InstantiationService {
             }
 
             byte[] bytes = response.body().bytes();
-            return WaterfallResponse.PARSER.parseFrom(bytes);
+            return WaterfallResponse.parseFrom(bytes);
         } catch (InvalidProtocolBufferException pbe) {
             eventReporter.reportParseFailure(auctionId, requestId);
             throw new IOException(networkError + pbe);
@@ -206,7 +206,7 @@ public class HttpInstantiationService implements InstantiationService {
 
         String networkError = "Request to " + endpoint + " failed due to ";
 
-        InitializeRequest request = InitializeRequest.DEFAULT_INSTANCE.toBuilder()
+        InitializeRequest request = InitializeRequest.newBuilder()
             .setInstantiationId(instantiationId)
             .setPlatform(ProtocolCommon.Platform.ANDROID)
             .setGameId(appConfig.gameId)
@@ -227,7 +227,7 @@ public class HttpInstantiationService implements InstantiationService {
             }
 
             byte[] bytes = response.body().bytes();
-            return InitializeResponse.PARSER.parseFrom(bytes);
+            return InitializeResponse.parseFrom(bytes);
         } catch (InvalidProtocolBufferException pbe) {
             // Without a request id, failures here are reported under a fixed all-zero request id.
             eventReporter.reportParseFailure(instantiationId, "00000000-0000-0000-0000-000000000000");

@@ -71,7 +71,7 @@ public class TrackingEventSender implements TrackingService {
 
         final String postUrl = baseUrl + "/api/v1/waterfallevent";
         final String waterfallId = waterfall.getId();
-        final WaterfallEvent event = WaterfallEvent.DEFAULT_INSTANCE.toBuilder()
+        final WaterfallEvent event = WaterfallEvent.newBuilder()
                 .setPlatform(Platform.PLATFORM_ANDROID)
                 .setTimestamp(ServiceFactory.currentTimestamp())
                 .setEventId(UUID.randomUUID().toString())
@@ -141,7 +141,7 @@ public class TrackingEventSender implements TrackingService {
             default:
                 break;
         }
-        final LineItemEvent event = LineItemEvent.DEFAULT_INSTANCE.toBuilder()
+        final LineItemEvent event = LineItemEvent.newBuilder()
                 .setPlatform(Platform.PLATFORM_ANDROID)
                 .setTimestamp(ServiceFactory.currentTimestamp())
                 .setEventId(UUID.randomUUID().toString())
@@ -191,7 +191,7 @@ public class TrackingEventSender implements TrackingService {
                                       final String auctionId) {
 
         final String postUrl = baseUrl + "/api/v1/adunitevent";
-        final AdUnitEvent event = AdUnitEvent.DEFAULT_INSTANCE.toBuilder()
+        final AdUnitEvent event = AdUnitEvent.newBuilder()
                 .setAppId(gameId)
                 .setPlatform(Platform.PLATFORM_ANDROID)
                 .setAdUnitId(adUnitId)
@@ -232,7 +232,7 @@ public class TrackingEventSender implements TrackingService {
                                               final InitializationAction eventType) {
 
         final String postUrl = baseUrl + "/api/v1/initializationevent";
-        final InitializationEvent event = InitializationEvent.DEFAULT_INSTANCE.toBuilder()
+        final InitializationEvent event = InitializationEvent.newBuilder()
                 .setAppId(gameId)
                 .setPlatform(Platform.PLATFORM_ANDROID)
                 .setEventType(eventType)
