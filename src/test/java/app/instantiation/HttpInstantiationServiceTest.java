@@ -2,14 +2,15 @@ package app.instantiation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.unity3d.mediation.ConsentStatus;
 import com.unity3d.mediation.DataPrivacyLaw;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -115,17 +116,8 @@ public class HttpInstantiationServiceTest {
         assertEquals("request instantiation-1 0", reporter.reports.poll());
     }
 
-    private interface Call {
-        void run() throws IOException;
-    }
-
-    private static void assertThrowsIOException(Call call) {
-        try {
-            call.run();
-            fail("expected an IOException");
-        } catch (IOException expected) {
-            assertTrue(expected.getMessage().startsWith("Request to "));
-        }
+    private static void assertThrowsIOException(ThrowingRunnable call) {
+        assertTrue(assertThrows(IOException.class, call).getMessage().startsWith("Request to "));
     }
 
     @Test
