@@ -1,5 +1,7 @@
 package app.waterfall;
 
+import android.os.SystemClock;
+
 import com.unity3d.mediation.errors.AdapterLoadError;
 
 /**
@@ -10,6 +12,7 @@ import com.unity3d.mediation.errors.AdapterLoadError;
 public class LineItemLoadListener extends LoadListener {
     public final Waterfall waterfall;
     public final LineItem lineItem;
+    public final long requestTime = SystemClock.elapsedRealtime();
 
     /**
      * Instantiate a ad network loader callback to measure elapsed time and to facilitate the waterfall execution.
@@ -21,14 +24,14 @@ public class LineItemLoadListener extends LoadListener {
     }
 
     /**
-     * Reports the error with the time of the current request, then clears lastRequestTime. A later
-     * error reported without a new request therefore carries 0.
+     * Reports the error with this line item's request time, then clears the waterfall's
+     * lastRequestTime, so a later missing adapter reports 0.
      */
     @Override
     public void onAdapterLoadError(AdapterLoadError error, String description) {
         super.onAdapterLoadError(error, description);
         // report line item error event
-        waterfall.eventTracker.reportLineItemError(waterfall.placementId, waterfall.gameId, waterfall.auctionId, lineItem.adUnitId, error, description, waterfall.lastRequestTime);
+        waterfall.eventTracker.reportLineItemError(waterfall.placementId, waterfall.gameId, waterfall.auctionId, lineItem.adUnitId, error, description, requestTime);
         waterfall.lastRequestTime = 0L;
     }
 }

@@ -93,7 +93,7 @@ public class Waterfall {
     /**
      * Tries line items in list order and stops at the first fill. An empty list reports the start
      * and then NO_FILL. A timeout, a load with no ad, a missing adapter or any exception moves on
-     * to the next item.
+     * to the next item. An interrupt while waiting fails the current item and stops the waterfall.
      */
     private void runWaterfall(LineItemCallback<Adapter> callback) {
 
@@ -129,7 +129,7 @@ public class Waterfall {
 
                 // start loading line item
                 LineItemLoadListener waiter = new LineItemLoadListener(this, timeoutMillis, item);
-                // Set just before load so that load error reports measure from this request.
+                // Set just before load; the listener keeps its own request time for its load errors.
                 lastRequestTime = SystemClock.elapsedRealtime();
                 adapter.load(waiter, item.adapterParams);
                 boolean result = false;
@@ -137,8 +137,8 @@ public class Waterfall {
                 // check line item loading result
                 try {
                     // True only if the listener's latch was released within timeoutMillis; whether
-                    // an ad arrived is then read from waiter.loaded. An interrupt cancels the task
-                    // and is handled like a timeout.
+                    // an ad arrived is then read from waiter.loaded. An interrupt cancels the task,
+                    // is handled like a timeout and ends the waterfall.
                     result = waiter.latch.await(waiter.timeoutMillis, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e2) {
                     // latch exception means the waterfall service thread was interrupted
@@ -159,6 +159,11 @@ public class Waterfall {
 
                     // report failure with load time analytics
                     waiter.onAdapterLoadError(AdapterLoadError.WATERFALL_LOAD_TIMEOUT, "Line item: " + item.adapterClassNames.toString() + " with values " + item.adapterParams.toString() + " failed to load because of timeout.");
+
+                    // a cancelled waterfall starts no more line items
+                    if (loadTask.isCancelled()) {
+                        return;
+                    }
 
                     // continue with the next line item
                     continue;

@@ -51,9 +51,9 @@ public class WaterfallTest {
         return new LineItem(builder);
     }
 
-    private void run(LineItem... items) throws InterruptedException {
+    private Waterfall start(long timeoutMillis, LineItem... items) {
         Waterfall waterfall = new Waterfall(new LineItems("waterfall-1", List.of(items)), new AdapterFactory(),
-            executor, 200L, reporter, "game-1", "placement-1", "auction-1");
+            executor, timeoutMillis, reporter, "game-1", "placement-1", "auction-1");
         waterfall.startWaterfall(new LineItemCallback<Adapter>() {
             @Override
             public void onLineItemRequested(String networkName, String adUnitId, LineItemUsageType usage) {
@@ -75,6 +75,11 @@ public class WaterfallTest {
                 outcomes.add(error.toString());
             }
         });
+        return waterfall;
+    }
+
+    private void run(LineItem... items) throws InterruptedException {
+        start(200L, items);
         executor.shutdown();
         assertTrue(executor.awaitTermination(5, TimeUnit.SECONDS));
     }
@@ -98,5 +103,18 @@ public class WaterfallTest {
         assertEquals(List.of("failed unit-1", "failed unit-2", "NO_FILL"), new ArrayList<>(outcomes));
         assertEquals(List.of("started waterfall-1 2", "line item unit-1 WATERFALL_LOAD_TIMEOUT",
             "line item unit-2 WATERFALL_LOAD_TIMEOUT"), new ArrayList<>(reporter.reports));
+    }
+
+    @Test
+    public void aCancelledWaterfallStartsNoMoreLineItems() throws Exception {
+        Waterfall waterfall = start(5000L, item("unit-1", StandInAdapter.class.getName(), "false"),
+            item("unit-2", StandInAdapter.class.getName(), "true"));
+        assertEquals("started waterfall-1 2", reporter.reports.poll(5, TimeUnit.SECONDS));
+        waterfall.loadTask.cancel(true);
+        executor.shutdown();
+        assertTrue(executor.awaitTermination(5, TimeUnit.SECONDS));
+
+        assertEquals(List.of("failed unit-1"), new ArrayList<>(outcomes));
+        assertEquals(List.of("line item unit-1 WATERFALL_LOAD_TIMEOUT"), new ArrayList<>(reporter.reports));
     }
 }
