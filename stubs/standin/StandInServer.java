@@ -79,13 +79,13 @@ public class StandInServer {
         }
         String line = path + " " + TextFormat.shortDebugString(request);
         System.out.println("stand-in received " + line);
-        received.add(line);
 
         byte[] bytes = answer == null ? new byte[0] : answer.toByteArray();
         exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+        received.add(line);
     }
 
     /** One line item per bidding ad network, named by its identifier and carrying its parameters. */
