@@ -17,10 +17,10 @@ public class LineItemLoadListener extends LoadListener {
     /**
      * Instantiate a ad network loader callback to measure elapsed time and to facilitate the waterfall execution.
      */
-    public LineItemLoadListener(Waterfall waterfall, long timeoutMillis, LineItem identifier) {
+    public LineItemLoadListener(Waterfall waterfall, long timeoutMillis, LineItem lineItem) {
         super(timeoutMillis);
         this.waterfall = waterfall;
-        this.lineItem = identifier;
+        this.lineItem = lineItem;
     }
 
     /**

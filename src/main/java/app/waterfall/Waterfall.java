@@ -140,9 +140,9 @@ public class Waterfall {
                     // an ad arrived is then read from waiter.loaded. An interrupt cancels the task,
                     // is handled like a timeout and ends the waterfall.
                     result = waiter.latch.await(waiter.timeoutMillis, TimeUnit.MILLISECONDS);
-                } catch (InterruptedException e2) {
+                } catch (InterruptedException e) {
                     // latch exception means the waterfall service thread was interrupted
-                    Logger.severe("Waterfall service thread was interrupted: ", e2);
+                    Logger.severe("Waterfall service thread was interrupted: ", e);
 
                     // cancel current waterfall task
                     loadTask.cancel(true);
@@ -200,14 +200,14 @@ public class Waterfall {
      * caught reflection exceptions are logged and skipped; any other exception reaches
      * runWaterfall's catch. Returns null for an empty list or when every name fails.
      */
-    public Adapter getAdapter(LineItem identifier) {
+    public Adapter getAdapter(LineItem lineItem) {
         // iterate ad network adapter names
-        for (String adapterName : identifier.adapterClassNames) {
+        for (String adapterName : lineItem.adapterClassNames) {
             // find an adapter instance
             try {
                 return adapterFactory.create(adapterName);
             } catch (ClassCastException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
-                Logger.fine("IWaterfallAdapterFactory.getAdapter(" + adapterName + ") failed with exception " + e.getMessage());
+                Logger.fine("AdapterFactory.create(" + adapterName + ") failed with exception " + e.getMessage());
             }
         }
         // found no valid ad network adapter instance
