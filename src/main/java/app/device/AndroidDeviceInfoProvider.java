@@ -96,8 +96,7 @@ public class AndroidDeviceInfoProvider implements DeviceInfoProvider {
             ConnectivityManager connectivityManager = context != null
                 ? (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE) : null;
             NetworkInfo netInfo = connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null;
-            boolean isOnCell = (netInfo != null && netInfo.isConnected());
-            if (isOnCell) {
+            if (netInfo != null && netInfo.isConnected()) {
                 connectionType = ConnectionType.CELLULAR;
             } else {
                 connectionType = ConnectionType.OTHER;

@@ -93,17 +93,17 @@ public class HttpInstantiationService implements InstantiationService {
             .setGdprStatus(toProtoConsent(gdprConsent))
             .build();
 
-        WaterfallRequest.Privacy.Builder consentBuilder = WaterfallRequest.Privacy.newBuilder()
+        WaterfallRequest.Privacy.Builder privacyBuilder = WaterfallRequest.Privacy.newBuilder()
             .setConsent(consent);
 
         String registrationToken = tokenProvider.getRegistrationToken();
 
         // Protobuf setters reject null, so a missing registration token leaves the field unset.
         if (registrationToken != null) {
-            consentBuilder.setRegistrationToken(registrationToken);
+            privacyBuilder.setRegistrationToken(registrationToken);
         }
 
-        requestBuilder.setPrivacy(consentBuilder.build())
+        requestBuilder.setPrivacy(privacyBuilder.build())
             .setRequestId(requestId);
 
         WaterfallRequest.Device.Builder deviceBuilder = WaterfallRequest.Device.newBuilder()
@@ -139,8 +139,7 @@ public class HttpInstantiationService implements InstantiationService {
                     .setIdentifier(adNetwork.identifier)
                     .setAdNetwork(adNetwork.adNetwork);
 
-                Map<String, String> adAdditionalData = adNetwork.parameters;
-                adRequestBuilder.putAllParameters(adAdditionalData);
+                adRequestBuilder.putAllParameters(adNetwork.parameters);
 
                 final String token = adNetwork.token;
 
@@ -175,8 +174,7 @@ public class HttpInstantiationService implements InstantiationService {
                     "code " + response.code() + " and server response: " + response.body().string());
             }
 
-            byte[] bytes = response.body().bytes();
-            return WaterfallResponse.parseFrom(bytes);
+            return WaterfallResponse.parseFrom(response.body().bytes());
         } catch (InvalidProtocolBufferException pbe) {
             eventReporter.reportParseFailure(auctionId, requestId);
             throw new IOException(networkError + pbe);
@@ -226,8 +224,7 @@ public class HttpInstantiationService implements InstantiationService {
                     "code " + response.code() + " and server response: " + response.body().string());
             }
 
-            byte[] bytes = response.body().bytes();
-            return InitializeResponse.parseFrom(bytes);
+            return InitializeResponse.parseFrom(response.body().bytes());
         } catch (InvalidProtocolBufferException pbe) {
             // Without a request id, failures here are reported under a fixed all-zero request id.
             eventReporter.reportParseFailure(instantiationId, "00000000-0000-0000-0000-000000000000");
